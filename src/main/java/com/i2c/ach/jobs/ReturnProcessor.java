@@ -163,20 +163,21 @@ public class ReturnProcessor
     }
 
     /**
-     * Manual entry point with fixed connection settings. Any exception is only logged.
+     * Manual entry point. The database and FTPS server are read from the ach.* system properties,
+     * which default to the fixed settings. Any exception is only logged.
      */
     public static void main(String args[])
     {
         try
         {
-            Class.forName("com.informix.jdbc.IfxDriver");
-            Connection testcon = DriverManager.getConnection("jdbc:informix-sqli://192.168.0.226:8002:informixserver=ids_net_mcp;database=cards;", "DB_USER_PLACEHOLDER", "DB_PASSWORD_PLACEHOLDER");
+            Class.forName(System.getProperty("ach.db.driver", "com.informix.jdbc.IfxDriver"));
+            Connection testcon = DriverManager.getConnection(System.getProperty("ach.db.url", "jdbc:informix-sqli://192.168.0.226:8002:informixserver=ids_net_mcp;database=cards;"), System.getProperty("ach.db.user", "DB_USER_PLACEHOLDER"), System.getProperty("ach.db.password", "DB_PASSWORD_PLACEHOLDER"));
             FTPSConfigObj ftps = new FTPSConfigObj();
-            ftps.setFtpsHost("203.0.113.10");
+            ftps.setFtpsHost(System.getProperty("ach.ftps.host", "203.0.113.10"));
             ftps.setFtpsPath("/home/ftp_user/ACH/Returns");
             ftps.setFtpsPort(990);
             ftps.setUserId("ftp_user");
-            ftps.setPassword("FTP_PASSWORD_PLACEHOLDER");
+            ftps.setPassword(System.getProperty("ach.ftps.password", "FTP_PASSWORD_PLACEHOLDER"));
             ftps.setServerCertFilePath(null);
             ftps.setOdfiRoutingNo("091005768");
             downloadReturnFiles(testcon, ftps, "c:\\mcp\\incoming", "c:\\mcp");
