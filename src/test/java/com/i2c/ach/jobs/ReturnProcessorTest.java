@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.i2c.ach.database.ReturnProcessorDAO;
 import com.i2c.ach.exceptions.ACHException;
 import com.i2c.ach.exceptions.InvalidReturnFileException;
 import com.i2c.ach.output.ReturnFileParser;
 import com.i2c.ach.util.ACHUtil;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Vector;
 import org.junit.After;
@@ -57,7 +59,7 @@ public class ReturnProcessorTest
     private String value(String sql)
         throws Exception
     {
-        return com.i2c.ach.database.ReturnProcessorDAO.getInstance().getValue(con, sql);
+        return ReturnProcessorDAO.getInstance().getValue(con, sql);
     }
 
     @Test
@@ -156,7 +158,7 @@ public class ReturnProcessorTest
         assertFalse(ACHUtil.moveFileToThisFolder(file, target.getParent(), "RET1"));
         assertFalse(ACHUtil.moveFileToThisFolder(file, target.getParent(), false));
         assertTrue(ACHUtil.moveFileToThisFolder(file, target.getParent(), true));
-        assertEquals("new", java.nio.file.Files.readString(target.toPath()));
+        assertEquals("new", Files.readString(target.toPath()));
         assertEquals("RET13failed", ACHUtil.appendStringToFileName(file, "3failed"));
     }
 }

@@ -18,7 +18,7 @@ class TestDatabase
     static Connection connect()
         throws Exception
     {
-        Connection con = DriverManager.getConnection(System.getProperty("ach.test.db.url", "jdbc:postgresql://127.0.0.1:5432/test"), "postgres", "");
+        Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
         try(InputStream in = TestDatabase.class.getResourceAsStream("/schema.sql"))
         {
             execute(con, "drop schema if exists ach_test cascade; create schema ach_test; set search_path to ach_test;" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
