@@ -92,13 +92,14 @@ public class FTPSClient
             else
                 regExp.append(Pattern.quote(String.valueOf(c)));
         }
+        Pattern pattern = Pattern.compile(regExp.toString());
         FTPFile files[] = client.listFiles(remotePath);
         if(!FTPReply.isPositiveCompletion(client.getReplyCode()))
             throw new IOException((new StringBuffer()).append("Unable to list ").append(remotePath).append(" -- > ").append(client.getReplyString()).toString());
         for(int i = 0; i < files.length; i++)
         {
             String name = files[i].getName();
-            if(!files[i].isFile() || !name.matches(regExp.toString()))
+            if(!files[i].isFile() || !pattern.matcher(name).matches())
                 continue;
             try(OutputStream out = new FileOutputStream(new File(localPath, name)))
             {
