@@ -35,6 +35,11 @@ public class DownloadReturnFilesTest
     private File downloads;
     private static final String TODAY = LocalDate.now().toString();
 
+    private static String returnFile(int daysAgo)
+    {
+        return "RET091005768_" + LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("yyyyMMdd")) + "_1.ach";
+    }
+
     private void keytool(String... args)
         throws Exception
     {
@@ -75,9 +80,8 @@ public class DownloadReturnFilesTest
         server.start();
 
         File returns = tmp.newFolder("home", "Returns");
-        DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyyMMdd");
         for(int i = 0; i < 3; i++)
-            TestDatabase.write(returns, "RET091005768_" + LocalDate.now().minusDays(i).format(day) + "_1.ach", "return file " + i);
+            TestDatabase.write(returns, returnFile(i), "return file " + i);
         TestDatabase.write(returns, "OTHER.ach", "other");
         downloads = tmp.newFolder("incoming");
         ftps.setFtpsHost("127.0.0.1");
@@ -113,8 +117,7 @@ public class DownloadReturnFilesTest
         ReturnProcessor.downloadReturnFiles(con, ftps, downloads.getPath(), tmp.getRoot().getPath());
         String names[] = downloads.list();
         Arrays.sort(names);
-        DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyyMMdd");
-        assertArrayEquals(new String[] {"RET091005768_" + LocalDate.now().minusDays(1).format(day) + "_1.ach", "RET091005768_" + LocalDate.now().format(day) + "_1.ach"}, names);
+        assertArrayEquals(new String[] {returnFile(1), returnFile(0)}, names);
         assertEquals(TODAY, lastProcessedOn());
     }
 
