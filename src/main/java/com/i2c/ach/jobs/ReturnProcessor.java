@@ -255,7 +255,7 @@ public class ReturnProcessor
                         // value goes through parseInt and ends up in the file name.
                         if(achObj.getFileHeader().getTotalFailRecords() != null && !achObj.getFileHeader().getTotalFailRecords().trim().equals("0"))
                         {
-                            int frecords = Integer.parseInt(achObj.getFileHeader().getTotalFailRecords());
+                            int frecords = Integer.parseInt(achObj.getFileHeader().getTotalFailRecords().trim());
                             CommonUtilities.getLogger().log(LogLevel.getLevel(Constants.LOG_FINEST), (new StringBuffer()).append("ReturnProcessor:process------------>File has failed records: ").append(frecords).toString());
                             String dirPath = ACHUtil.getOneLevelBackDirectoryPath(filePath);
                             // The count is added to the file name followed by "failed". For
@@ -284,14 +284,13 @@ public class ReturnProcessor
                         }
                     } else
                     {
-                        // NOC files skip the no-match check and the failed-records handling that
-                        // return files get.
+                        // NOC files skip the failed-records handling that return files get.
                         String fileNamePrefix = ReturnProcessorDAO.getInstance().processThisNOCFile(con, achObj);
                         CommonUtilities.getLogger().log(LogLevel.getLevel(Constants.LOG_FINEST), (new StringBuffer()).append("ReturnProcessor:process--->File Name Prefix Got -- > ").append(fileNamePrefix).toString());
                         CommonUtilities.getLogger().log(LogLevel.getLevel(Constants.LOG_FINEST), "ReturnProcessor:process---------->NOC File Processed Successfully...Moving to Processed folder...");
                         String processDirPath = ACHUtil.getOneLevelBackDirectoryPath(filePath);
-                        // A null prefix leaves the NOC file where it is. It is still added to the
-                        // success list below and counted.
+                        // A null prefix means no entry was updated: the file goes to the failed
+                        // folder, as a return file with no match does.
                         if(fileNamePrefix != null)
                         {
                             boolean result = ACHUtil.moveFileToThisFolder(retFilePath, (new StringBuffer()).append(processDirPath).append("processed").toString(), false);
@@ -299,7 +298,8 @@ public class ReturnProcessor
                                 CommonUtilities.getLogger().log(LogLevel.getLevel(Constants.LOG_FINEST), "ReturnProcessor:process------>File moved successfully to processed folder...");
                             else
                                 CommonUtilities.getLogger().log(LogLevel.getLevel(Constants.LOG_FINEST), "ReturnProcessor:process----->Unable to move the file to processed folder...");
-                        }
+                        } else
+                            throw new InvalidReturnFileException("Invalid NOC File--->No Transaction matched");
                     }
                     // Files are added here even when the move failed. A failed move is only
                     // logged.
@@ -403,7 +403,7 @@ public class ReturnProcessor
                     }
 
                 }
-                // Success count, which includes NOC files that were counted but not moved.
+                // Success count: the files added to the success list above.
                 retInfo[1] = successFileList.size();
                 returnInfo.add(msg.toString());
                 returnInfo.add(new Integer(retInfo[0]));
