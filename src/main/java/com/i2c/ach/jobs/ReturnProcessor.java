@@ -71,8 +71,8 @@ public class ReturnProcessor
     public static void downloadReturnFiles(Connection con, FTPSConfigObj ftpsConfigObj, String downloadPath, String logPath)
         throws Exception
     {
-        // These are static fields shared with processReturns. They must be set before line 84,
-        // which builds the client path from LOG_FILE_PATH.
+        // These are static fields shared with processReturns. They must be set before the FTPS
+        // client is created below, which builds its path from LOG_FILE_PATH.
         Constants.LOG_FILE_PATH = logPath;
         Constants.TRANSFERAPI_LOG_PATH = (new StringBuffer()).append(logPath).append(File.separator).append("transferapi").toString();
         Constants.INVALID_CONFIG_IDS = "";
