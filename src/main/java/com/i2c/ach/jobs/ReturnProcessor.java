@@ -30,10 +30,6 @@ import java.util.Vector;
 public class ReturnProcessor
 {
 
-    public ReturnProcessor()
-    {
-    }
-
     /**
      * Runs a one-parameter query and returns the first column of the first row. It returns "" when
      * there is no row or the value is SQL NULL, so callers can trim the result without a null
