@@ -180,15 +180,14 @@ public class ReturnProcessorDAO
         for(int i = 0; i < entries.size(); i++)
         {
             Entry entry = (Entry)entries.get(i);
-            if(!exists(con, "select 1 from ach_trans where trans_id=?", entry.getTransID()))
-                throw new TransactionNotMatchedException((new StringBuffer()).append("No transaction matched for Trans ID -- > ").append(entry.getTransID()).toString());
             Addenda addenda = (Addenda)entry.getAddendaList().get(0);
             try(PreparedStatement ps = con.prepareStatement("update ach_trans set noc_code=?, corrected_data=? where trans_id=?"))
             {
                 ps.setString(1, addenda.getRetReasonCode());
                 ps.setString(2, addenda.getCorrectedData());
                 ps.setString(3, entry.getTransID());
-                ps.executeUpdate();
+                if(ps.executeUpdate() == 0)
+                    throw new TransactionNotMatchedException((new StringBuffer()).append("No transaction matched for Trans ID -- > ").append(entry.getTransID()).toString());
             }
             updated++;
         }
